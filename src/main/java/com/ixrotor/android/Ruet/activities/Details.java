@@ -206,7 +206,7 @@ extends Activity
 		{
 			public void onClick(View v)
 			{
-				Intent i = new Intent(context, Calendar.class);
+				Intent i = new Intent(context, LunarCalendar.class);
 				startActivity(i);
 			}
 		});
@@ -235,7 +235,7 @@ extends Activity
 		{
 			public void onClick(View v)
 			{
-				Intent i = new Intent(context, Phases.class);
+				Intent i = new Intent(context, MoonPhases.class);
 				startActivity(i);
 			}
 		});

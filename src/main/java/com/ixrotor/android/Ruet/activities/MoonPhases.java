@@ -225,7 +225,7 @@ public class MoonPhases extends Activity {
             public void onClick(View v) {
                 // Each tab finishes this activity after starting its target, so Back does not
                 // return here.
-                Intent homeIntent = new Intent(getApplicationContext(), Home.class);
+                Intent homeIntent = new Intent(getApplicationContext(), Details.class);
                 startActivity(homeIntent);
                 finish();
             }

@@ -167,7 +167,7 @@ public class NewMoon extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				Intent i = new Intent(getApplicationContext(), Calendar.class);
+				Intent i = new Intent(getApplicationContext(), LunarCalendar.class);
 				startActivity(i);
 			}
 		});
@@ -191,7 +191,7 @@ public class NewMoon extends Activity {
 		historybutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getApplicationContext(), Phases.class);
+				Intent i = new Intent(getApplicationContext(), MoonPhases.class);
 				startActivity(i);
 			}
 		});

@@ -668,7 +668,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
             public void onClick(View v) {
                 // Each bottom navigation target finishes this activity, so switching tabs does not
                 // stack screens.
-                Intent i = new Intent(getApplicationContext(), Home.class);
+                Intent i = new Intent(getApplicationContext(), Details.class);
                 startActivity(i);
                 finish();
             }

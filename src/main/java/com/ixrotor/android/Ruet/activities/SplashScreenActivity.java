@@ -120,9 +120,9 @@ public class SplashScreenActivity extends InjectableActivity implements HasCompo
 
         // Without a saved station the user picks one first
         if (getPreference(this, "Station") == null)
-            launchIntent = new Intent(this, station.class);
+            launchIntent = new Intent(this, EditSettingsActivity.class);
         else
-            launchIntent = new Intent(this, Home.class);
+            launchIntent = new Intent(this, Details.class);
 
         // Runs before the next activity starts and this one finishes.
         cc.check();

@@ -1,0 +1,19 @@
+package com.ixrotor.android.Ruet.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixrotor.android.Ruet.R;
+
+public class TermsOfServices extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setPadding(32, 32, 32, 32);
+        text.setText(R.string.terms_of_services);
+        setContentView(text);
+    }
+}
