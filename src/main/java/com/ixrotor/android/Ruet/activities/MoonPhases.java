@@ -181,7 +181,7 @@ public class MoonPhases extends Activity {
         final String date = sdf2.format(calendar.getTime()).replace(" ", "%20");
         // The second argument is the label text. It is only put on screen after a successful entry
         // is applied.
-        new Content().execute("http://203.0.113.10:1010/api/MoonDetail?date=" + date, sdf.format(calendar.getTime()));
+        new Content().execute(System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/MoonDetail?date=" + date, sdf.format(calendar.getTime()));
     }
     /**
      * Compares only year, month and day against now, so the time of day never affects whether

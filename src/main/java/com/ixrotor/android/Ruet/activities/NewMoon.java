@@ -254,7 +254,7 @@ public class NewMoon extends Activity {
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				HttpGet httpget = new HttpGet("http://203.0.113.10:1010/api/metadata");
+				HttpGet httpget = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/metadata");
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpget);		
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -336,7 +336,7 @@ public class NewMoon extends Activity {
 				months = params[1];
 				years = params[2];
 				HttpGet httpget = new HttpGet(
-						"http://203.0.113.10:1010/api/month");
+						System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/month");
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpget);
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -434,7 +434,7 @@ public class NewMoon extends Activity {
 				_months = params[1];
 				_years = params[2];
 				HttpGet httpget = new HttpGet(
-						"http://203.0.113.10:1010/api/NewMoon?lunarmonth="+ URLEncoder.encode(_months, "UTF-8")
+						System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/NewMoon?lunarmonth="+ URLEncoder.encode(_months, "UTF-8")
 								+ "&&lunaryear="+ URLEncoder.encode(_years, "UTF-8")
 								+ "&&station="+ URLEncoder.encode(_station, "UTF-8"));
 				HttpClient httpclient = new DefaultHttpClient();

@@ -187,7 +187,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
             try {
                 // Values are concatenated without URL encoding. The fixed spinner labels hold only
                 // letters, digits and hyphens, so they go through unchanged.
-                HttpGet httppost = new HttpGet("http://203.0.113.1:1010/api/NewMoon?lunarmonth=" + month + "&&lunaryear=" + year + "&&station=" + station);
+                HttpGet httppost = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/NewMoon?lunarmonth=" + month + "&&lunaryear=" + year + "&&station=" + station);
 
                 HttpClient httpclient = new DefaultHttpClient();
 
@@ -316,7 +316,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                             timeOfMoonset = "--";
                         } else {
                             // For date format
-                            String[] sep = (timeOfMoonset + " HH:mm").split(":");
+                            String[] sep = timeOfMoonset.split(":");
                             int v = Integer.parseInt(sep[0]);
                             String am_pm;
                             if (v < 12) {
@@ -543,7 +543,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                 int i;
                 String defaultStation = params[0];
 
-                HttpGet httppost = new HttpGet("http://203.0.113.1:1010/api/month");
+                HttpGet httppost = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/month");
 
                 HttpClient httpclient = new DefaultHttpClient();
 
