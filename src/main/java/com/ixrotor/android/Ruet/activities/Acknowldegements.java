@@ -1,19 +1,11 @@
 package com.ixrotor.android.Ruet.activities;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.ixrotor.android.Ruet.R;
 
-public class Acknowldegements extends Activity {
+public class Acknowldegements extends TermsOfServices {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setPadding(32, 32, 32, 32);
-        text.setText(R.string.acknowledgements);
-        setContentView(text);
+    int text() {
+        return R.string.acknowledgements;
     }
 }

@@ -13,7 +13,11 @@ public class TermsOfServices extends Activity {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
         text.setPadding(32, 32, 32, 32);
-        text.setText(R.string.terms_of_services);
+        text.setText(text());
         setContentView(text);
+    }
+
+    int text() {
+        return R.string.terms_of_services;
     }
 }

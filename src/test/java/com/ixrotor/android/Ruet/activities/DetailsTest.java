@@ -50,11 +50,6 @@ public class DetailsTest {
                 .putString("LATITUDE", "33.69").putString("LONGITUDE", "73.05").commit();
     }
 
-    private static String row(ListAdapter rows, int i) {
-        View row = rows.getView(i, null, null);
-        return ((TextView) row.findViewById(R.id.title)).getText() + "|" + ((TextView) row.findViewById(R.id.value)).getText();
-    }
-
     @Test
     public void showsTheMoonAtTheStoredLocationNow() throws Exception {
         try (Fixture fixture = new Fixture().with("/cgi-bin/Earth", PAGE)) {
@@ -66,11 +61,11 @@ public class DetailsTest {
             assertEquals("The Moon at Mar-05-2026 02:30 PM", ((TextView) details.findViewById(R.id.txt_moon_at)).getText().toString());
             ListAdapter rows = ((ListView) details.findViewById(R.id.list_moon)).getAdapter();
             assertEquals(10, rows.getCount());
-            assertEquals("Coordinate |33.6900 N / 73.0500 E", row(rows, 0));
-            assertEquals("Altitude |12 degrees", row(rows, 4));
-            assertEquals("Last new moon|Feb-17-2026 12:01 PM", row(rows, 5));
-            assertEquals("First quarter|Feb-24-2026 11:48 AM", row(rows, 6));
-            assertEquals("Next new moon|Mar-19-2026 01:23 AM", row(rows, 9));
+            assertEquals("Coordinate |33.6900 N / 73.0500 E", Fixture.row(rows, 0));
+            assertEquals("Altitude |12 degrees", Fixture.row(rows, 4));
+            assertEquals("Last new moon|Feb-17-2026 12:01 PM", Fixture.row(rows, 5));
+            assertEquals("First quarter|Feb-24-2026 11:48 AM", Fixture.row(rows, 6));
+            assertEquals("Next new moon|Mar-19-2026 01:23 AM", Fixture.row(rows, 9));
         }
     }
 

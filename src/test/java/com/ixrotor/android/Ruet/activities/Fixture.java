@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ixrotor.android.Ruet.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -74,6 +79,12 @@ final class Fixture implements AutoCloseable {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /** A list row's title and value. */
+    static String row(ListAdapter rows, int i) {
+        View row = rows.getView(i, null, null);
+        return ((TextView) row.findViewById(R.id.title)).getText() + "|" + ((TextView) row.findViewById(R.id.value)).getText();
     }
 
     private static boolean loading() {

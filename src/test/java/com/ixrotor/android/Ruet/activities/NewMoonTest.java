@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ixrotor.android.Ruet.R;
 
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewMoonTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String row(ListAdapter rows, int i) {
-        View row = rows.getView(i, null, null);
-        return ((TextView) row.findViewById(R.id.title)).getText() + "|" + ((TextView) row.findViewById(R.id.value)).getText();
-    }
 
     private static String metadata(String version, String current, String forced) {
         return "[{\"VersionName\":\"" + version + "\",\"IsCurrent\":\"" + current + "\",\"ForceUserUpdate\":\"" + forced + "\"}]";
@@ -52,11 +46,11 @@ public class NewMoonTest {
             assertEquals("/api/NewMoon?lunarmonth=Shaban&&lunaryear=1444&&station=Karachi", fixture.requests.get(1));
             ListAdapter rows = list.getAdapter();
             assertEquals(17, rows.getCount());
-            assertEquals("City|Gilgit", row(rows, 0));
-            assertEquals("Expected date of sighting|Feb-21-2023", row(rows, 3));
-            assertEquals("Age of moon|16:40 HH:mm", row(rows, 8));
-            assertEquals("Illumination|12.3456 %", row(rows, 15));
-            assertEquals("Remarks|--", row(rows, 16));
+            assertEquals("City|Gilgit", Fixture.row(rows, 0));
+            assertEquals("Expected date of sighting|Feb-21-2023", Fixture.row(rows, 3));
+            assertEquals("Age of moon|16:40 HH:mm", Fixture.row(rows, 8));
+            assertEquals("Illumination|12.3456 %", Fixture.row(rows, 15));
+            assertEquals("Remarks|--", Fixture.row(rows, 16));
 
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Update Available", shadowOf(update).getTitle().toString());
