@@ -58,14 +58,14 @@ final class Fixture implements AutoCloseable {
         return this;
     }
 
-    /** Lets the screens' last requests finish first. */
+    /**
+     * Lets the screens' last requests finish first. The settings stay, so that a late request
+     * still goes to loopback.
+     */
     @Override
     public void close() throws InterruptedException {
         until(() -> true);
         server.stop(0);
-        System.clearProperty("ruet.server");
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     /**
