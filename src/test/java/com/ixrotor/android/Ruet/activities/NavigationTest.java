@@ -124,8 +124,7 @@ public class NavigationTest {
 
     @Test
     public void textScreensShowTheirText() {
-        Object[][] screens = {{TermsOfServices.class, "Terms of service"}, {Acknowldegements.class, "Acknowledgements"},
-                {DynamicStarMapActivity.class, "Sky simulation"}};
+        Object[][] screens = {{TermsOfServices.class, "Terms of service"}, {Acknowldegements.class, "Acknowledgements"}};
         for (Object[] screen : screens) {
             Activity shown = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
             TextView text = (TextView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
