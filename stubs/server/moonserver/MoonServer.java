@@ -124,15 +124,19 @@ public final class MoonServer {
             return "[]";
         }
         HijrahDate lunar = HijrahDate.from(time.toLocalDate());
-        long minutes = Duration.between(lastNewMoon(time), time).toMinutes();
-        String age = minutes / 1440 + " days " + minutes % 1440 / 60 + " hours " + minutes % 60 + " minutes";
         String phase = MoonIllumination.compute().on(time).execute().getClosestPhase().name()
                 .replace('_', ' ').toLowerCase(Locale.ENGLISH);
         return "[" + json("LunarDate", lunar.get(ChronoField.DAY_OF_MONTH) + "-"
                         + MONTHS[lunar.get(ChronoField.MONTH_OF_YEAR) - 1] + "-" + lunar.get(ChronoField.YEAR),
-                "AgeOfMoon", age,
+                "AgeOfMoon", age(lastNewMoon(time), time),
                 "MoonPhase", Character.toUpperCase(phase.charAt(0)) + phase.substring(1),
                 "Station", "Islamabad") + "]";
+    }
+
+    /** The time from one moment to another, as "D days H hours M minutes". */
+    static String age(ZonedDateTime from, ZonedDateTime to) {
+        long minutes = Duration.between(from, to).toMinutes();
+        return minutes / 1440 + " days " + minutes % 1440 / 60 + " hours " + minutes % 60 + " minutes";
     }
 
     /** The last new moon at or before the given time. */
@@ -215,13 +219,12 @@ public final class MoonServer {
         MoonPosition position = MoonPosition.compute().on(time).at(lat, lon).execute();
         MoonIllumination light = MoonIllumination.compute().on(time).execute();
         ZonedDateTime newMoon = lastNewMoon(time);
-        long minutes = Duration.between(newMoon, time).toMinutes();
         long lunation = Math.round(Duration.between(ZonedDateTime.of(1923, 1, 17, 2, 41, 0, 0, ZoneOffset.UTC),
                 newMoon).toMinutes() / (29.530588853 * 1440)) + 1;
         StringBuilder page = new StringBuilder("<html><body><div class=\"c\">"
                 + "<map id=\"zoommap\" name=\"zoommap\"><area shape=\"rect\" coords=\"0,0,320,320\" href=\"#\"></map>"
                 + "<table class=\"moon\"><tr><th colspan=\"2\">The Moon at " + time.format(EARTH_TIME) + "</th></tr>");
-        row(page, "Age:", minutes / 1440 + " days " + minutes % 1440 / 60 + " hours " + minutes % 60 + " minutes");
+        row(page, "Age:", age(newMoon, time));
         row(page, "Illuminated fraction:", String.format(Locale.ROOT, "%.1f%%", light.getFraction() * 100));
         row(page, "Distance:", String.format(Locale.ROOT, "%.0f km", position.getDistance()));
         row(page, "Altitude at " + lat + " " + lon + ":", String.format(Locale.ROOT, "%.1f degrees", position.getAltitude()));
