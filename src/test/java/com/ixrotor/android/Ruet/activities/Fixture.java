@@ -2,6 +2,7 @@ package com.ixrotor.android.Ruet.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -66,6 +67,13 @@ final class Fixture implements AutoCloseable {
     public void close() throws InterruptedException {
         until(() -> true);
         server.stop(0);
+    }
+
+    /** Whether the view starts below the screen's action bar, where a tap reaches it. */
+    static boolean belowTheBar(Activity screen, int id) {
+        int[] at = new int[2];
+        screen.findViewById(id).getLocationInWindow(at);
+        return screen.getActionBar().getHeight() > 0 && at[1] >= screen.getActionBar().getHeight();
     }
 
     /**

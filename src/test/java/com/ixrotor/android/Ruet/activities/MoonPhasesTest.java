@@ -48,6 +48,7 @@ public class MoonPhasesTest {
             assertEquals(new SimpleDateFormat("EEEE MMM, dd yyyy").format(day.getTime()), text(screen, R.id.txt_solar_date_MoonPhases));
             assertEquals(R.drawable.moon_phase_14, picture(screen));
             assertEquals(View.INVISIBLE, today.getVisibility());
+            assertTrue(Fixture.belowTheBar(screen, R.id.btn_previous_MoonPhases));
 
             screen.findViewById(R.id.btn_next_MoonPhases).performClick();
             day.add(Calendar.DATE, 1);

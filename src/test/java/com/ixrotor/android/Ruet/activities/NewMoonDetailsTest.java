@@ -48,6 +48,7 @@ public class NewMoonDetailsTest {
         try (Fixture fixture = new Fixture().with("/api/month", MONTH).with("/api/NewMoon", NEW_MOON)) {
             NewMoonDetails screen = open(fixture);
             assertEquals("Gilgit", ((Spinner) screen.findViewById(R.id.sp_station)).getSelectedItem());
+            assertTrue(Fixture.belowTheBar(screen, R.id.sp_station));
             assertEquals("/api/NewMoon?lunarmonth=Shaban&&lunaryear=1444&&station=Gilgit", fixture.requests.get(1));
             Fixture.until(() -> fields(screen).equals("Feb, 21 2023|Feb, 22 2023|29 Rajjab 1444 |16 Hour 40 Minute|"
                     + "Feb, 20 2023|2:06 PM|6:32 PM|7:05 PM|9.5 Degree|12.4 Degree|45 Minutes|3.2 Degree|12.35 %|--|"));
