@@ -278,7 +278,7 @@ public class MoonPhases extends Activity {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer, R.string.drawer_open,
-                R.string.drawer_open
+                R.string.drawer_close
         ) {
 
             // The last offset seen, used to tell opening from closing.
@@ -413,11 +413,11 @@ public class MoonPhases extends Activity {
          * thread, so every view change is posted through runOnUiThread.
          */
         protected Void doInBackground(String... params) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 final String url = params[0];
                 final String displaydate = params[1];
                 HttpGet httppost = new HttpGet(url);
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(httppost);
                 // Any status other than 200 shows a network error and leaves the previous content
                 // on screen.
@@ -537,6 +537,8 @@ public class MoonPhases extends Activity {
                     }
                 });
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }

@@ -244,6 +244,7 @@ public class NewMoon extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				String appVersion = "1.0.0";
 				int versionCode = 0;
@@ -255,7 +256,6 @@ public class NewMoon extends Activity {
 					e.printStackTrace();
 				}
 				HttpGet httpget = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/metadata");
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpget);		
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String server_response = EntityUtils.toString(response.getEntity());
@@ -277,6 +277,8 @@ public class NewMoon extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return "0";
 		}
@@ -331,13 +333,13 @@ public class NewMoon extends Activity {
 			final String month;
 			final String year;
 			
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				station = params[0];
 				months = params[1];
 				years = params[2];
 				HttpGet httpget = new HttpGet(
 						System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/month");
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpget);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String server_response = EntityUtils.toString(response
@@ -377,6 +379,7 @@ public class NewMoon extends Activity {
 							Toast.makeText(getApplicationContext(),
 									"Network error.", Toast.LENGTH_SHORT)
 									.show();
+							spinner_check = true;
 						}
 					});
 				}
@@ -387,6 +390,7 @@ public class NewMoon extends Activity {
 						list.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(),
 								"Network error.", Toast.LENGTH_SHORT).show();
+						spinner_check = true;
 					}
 				});
 				e.printStackTrace();
@@ -397,9 +401,12 @@ public class NewMoon extends Activity {
 						list.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(),
 								"Network error.", Toast.LENGTH_SHORT).show();
+						spinner_check = true;
 					}
 				});
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -429,6 +436,7 @@ public class NewMoon extends Activity {
 			String _months = null;
 			String _years = null;
 			final ListView list = (ListView) findViewById(R.id.listItem);
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				_station = params[0];
 				_months = params[1];
@@ -437,7 +445,6 @@ public class NewMoon extends Activity {
 						System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/NewMoon?lunarmonth="+ URLEncoder.encode(_months, "UTF-8")
 								+ "&&lunaryear="+ URLEncoder.encode(_years, "UTF-8")
 								+ "&&station="+ URLEncoder.encode(_station, "UTF-8"));
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpget);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String server_response = EntityUtils.toString(response
@@ -534,7 +541,7 @@ public class NewMoon extends Activity {
 						int age = (int) Double.parseDouble(age_of_moon_in_degrees);
 						int hour = age / 60;
 						int minute = age % 60;
-						String age_of_moon = hour + ":" + minute + " HH:mm";
+						String age_of_moon = hour + ":" + (minute < 10 ? "0" : "") + minute + " HH:mm";
 						value[8] = age_of_moon;
 
 						// Time of Sunset
@@ -649,6 +656,8 @@ public class NewMoon extends Activity {
 					}
 				});
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

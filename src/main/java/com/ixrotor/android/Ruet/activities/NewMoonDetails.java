@@ -144,9 +144,8 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
      * month, year, which is the order Content.doInBackground expects.
      */
     void LoadMoonDetails() {
-        // spinner_check is set to true only on the UI thread, after ContentAtStart has applied the
-        // default selections. If that startup request fails or returns a non-200 status, it stays
-        // false and no later selection triggers a load.
+        // spinner_check is set to true only on the UI thread, once ContentAtStart has applied the
+        // default selections or failed, so the selections made meanwhile trigger no load.
         if (spinner_check) {
             String station = String.valueOf(sp_station.getSelectedItem());
             String month = String.valueOf(sp_month.getSelectedItem());
@@ -184,12 +183,11 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
             String month = params[1];
             String year = params[2];
 
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 // Values are concatenated without URL encoding. The fixed spinner labels hold only
                 // letters, digits and hyphens, so they go through unchanged.
                 HttpGet httppost = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/NewMoon?lunarmonth=" + month + "&&lunaryear=" + year + "&&station=" + station);
-
-                HttpClient httpclient = new DefaultHttpClient();
 
                 // Getting response
                 HttpResponse response = httpclient.execute(httppost);
@@ -278,6 +276,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                                 v = v - 12;
                                 am_pm = "PM";
                             }
+                            if (v == 0) v = 12;
                             conjunction_Time = v + ":" + sep[1] + " " + am_pm;
                         }
 
@@ -308,6 +307,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                                 v = v - 12;
                                 am_pm = "PM";
                             }
+                            if (v == 0) v = 12;
                             timeOfSunset = v + ":" + sep[1] + " " + am_pm;
                         }
 
@@ -325,6 +325,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                                 v = v - 12;
                                 am_pm = "PM";
                             }
+                            if (v == 0) v = 12;
                             timeOfMoonset = v + ":" + sep[1] + " " + am_pm;
                         }
 
@@ -510,6 +511,8 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                     }
                 });
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -539,13 +542,12 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
         @SuppressLint("WrongConstant")
         @Override
         protected Void doInBackground(String... params) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 int i;
                 String defaultStation = params[0];
 
                 HttpGet httppost = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/month");
-
-                HttpClient httpclient = new DefaultHttpClient();
 
                 // Getting response
                 HttpResponse response = httpclient.execute(httppost);
@@ -600,6 +602,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getApplicationContext(), "Network error.", Toast.LENGTH_SHORT).show();
+                            spinner_check = true;
                         }
                     });
                 }
@@ -607,6 +610,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Network error.", Toast.LENGTH_SHORT).show();
+                        spinner_check = true;
                     }
                 });
                 e.printStackTrace();
@@ -614,9 +618,12 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Network error.", Toast.LENGTH_SHORT).show();
+                        spinner_check = true;
                     }
                 });
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -738,7 +745,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                 /* nav drawer image to replace 'Up' caret */
                 R.string.drawer_open,
                 /* "open drawer" description for accessibility */
-                R.string.drawer_open
+                R.string.drawer_close
                 /* "close drawer" description for accessibility */
         ) {
             float mPreviousOffset = 0f;
