@@ -379,7 +379,6 @@ public class NewMoon extends Activity {
 							Toast.makeText(getApplicationContext(),
 									"Network error.", Toast.LENGTH_SHORT)
 									.show();
-							spinner_check = true;
 						}
 					});
 				}
@@ -390,7 +389,6 @@ public class NewMoon extends Activity {
 						list.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(),
 								"Network error.", Toast.LENGTH_SHORT).show();
-						spinner_check = true;
 					}
 				});
 				e.printStackTrace();
@@ -401,7 +399,6 @@ public class NewMoon extends Activity {
 						list.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(),
 								"Network error.", Toast.LENGTH_SHORT).show();
-						spinner_check = true;
 					}
 				});
 				e.printStackTrace();
@@ -414,6 +411,7 @@ public class NewMoon extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progDailog.dismiss();
+			spinner_check = true;
 		}
 	}
 

@@ -602,7 +602,6 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getApplicationContext(), "Network error.", Toast.LENGTH_SHORT).show();
-                            spinner_check = true;
                         }
                     });
                 }
@@ -610,7 +609,6 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Network error.", Toast.LENGTH_SHORT).show();
-                        spinner_check = true;
                     }
                 });
                 e.printStackTrace();
@@ -618,7 +616,6 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Network error.", Toast.LENGTH_SHORT).show();
-                        spinner_check = true;
                     }
                 });
                 e.printStackTrace();
@@ -634,6 +631,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
             // Listeners are attached only here. The runnable that sets the default selections was
             // posted from doInBackground, so it runs on the UI thread before this method, and the
             // first selection callbacks already see the defaults.
+            spinner_check = true;
             sp_month.setOnItemSelectedListener(NewMoonDetails.this);
             sp_station.setOnItemSelectedListener(NewMoonDetails.this);
             sp_year.setOnItemSelectedListener(NewMoonDetails.this);
