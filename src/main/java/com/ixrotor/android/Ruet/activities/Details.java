@@ -68,16 +68,6 @@ extends Activity
 		this.tv = ((TextView)findViewById(
 				2131230874));
 		java.util.Calendar myCalendar = java.util.Calendar.getInstance();
-		TimePickerDialog.OnTimeSetListener onTimeSetListener2 = 
-				new TimePickerDialog.OnTimeSetListener() 
-				{
-					public void onTimeSet(TimePicker timePicker, 
-							int hourOfDay, int minute) 
-					{
-						myCalendar.set(11, hourOfDay);
-						myCalendar.set(12, minute);
-					}
-				};
 				final DatePickerDialog.OnDateSetListener date = 
 						new DatePickerDialog.OnDateSetListener() 
 				{
@@ -128,9 +118,8 @@ extends Activity
 				{
 					public void onClick(View v) 
 					{
-						// Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the dialog opens
-						// on the date last stored in myCalendar.
-						DatePickerDialog locDialog = new DatePickerDialog(Details.this, date, myCalendar.get(1), myCalendar.get(2), myCalendar.get(5));
+						// The dialog opens on the date last stored in myCalendar.
+						DatePickerDialog locDialog = new DatePickerDialog(Details.this, date, myCalendar.get(java.util.Calendar.YEAR), myCalendar.get(java.util.Calendar.MONTH), myCalendar.get(java.util.Calendar.DAY_OF_MONTH));
 
 						locDialog.show();
 					}
@@ -145,7 +134,7 @@ extends Activity
 				// Only the exact text "0.0" triggers the toast. The default "0" does not.
 				if ((longitude_s.equals("0.0")) && (latitude_s.equals("0.0"))) 
 				{
-					Toast.makeText(getBaseContext(), "Location not accurate please set in setting preferences manually.", 0).show();
+					Toast.makeText(getBaseContext(), "Location not accurate please set in setting preferences manually.", Toast.LENGTH_SHORT).show();
 				}
 				String getURL = "http://www.fourmilab.ch/cgi-bin/Earth?img=LRO_100m.evif&imgsize=320&gamma=1.32&opt=-m&lat=" + 
 						latitude_s + "%B0&ns=North&lon=" + longitude_s + "%B0&ew=East&alt=35785&bird=From+elements+below&tle=LAGEOS+1%0D%0A&date=0";
@@ -153,17 +142,17 @@ extends Activity
 
 				this.webView = ((WebView)findViewById(
 						2131230754));
-				String s2 = getIntent().getStringExtra("imageurl");
+				String extras_imageurl = getIntent().getStringExtra("imageurl");
 				String extras_url = getIntent().getStringExtra("url");
-				if ((s2 != null) && (extras_url != null)) 
+				if ((extras_imageurl != null) && (extras_url != null)) 
 				{
 					// Parameter order (url, lat, lng, html) must match what doInBackground reads.
-					new Content().execute(new String[] { extras_url, latitude_s, longitude_s, s2 });
+					new Content().execute(new String[] { extras_url, latitude_s, longitude_s, extras_imageurl });
 				} 
 				else 
 				{
-					String s4 = "<img style=\"-webkit-user-select: none; margin:0 auto;text-align:center; background-color:#000000; \" src=\"http://fourmilab.ch/cgi-bin/Earth?img=LRO_100m.evif&imgsize=160&dynimg=y&gamma=1.32&opt=-m&lat=&lon=&alt=&tle=&date=0&utc=&jd=\">";
-					new Content().execute(new String[] { getURL, latitude_s, longitude_s, s4 });
+					String imageUrl = "<img style=\"-webkit-user-select: none; margin:0 auto;text-align:center; background-color:#000000; \" src=\"http://fourmilab.ch/cgi-bin/Earth?img=LRO_100m.evif&imgsize=160&dynimg=y&gamma=1.32&opt=-m&lat=&lon=&alt=&tle=&date=0&utc=&jd=\">";
+					new Content().execute(new String[] { getURL, latitude_s, longitude_s, imageUrl });
 				}
 	}
 
@@ -188,7 +177,7 @@ extends Activity
 		ImageButton newMoonBtnImageButton = 
 				(ImageButton)findViewById(
 						2131230738);
-		ImageButton calendarBtnImabutImageButton = 
+		ImageButton calendarBtnImageButton = 
 				(ImageButton)findViewById(
 						2131230735);
 		
@@ -201,7 +190,7 @@ extends Activity
 				startActivity(i);
 			}
 		});
-		calendarBtnImabutImageButton
+		calendarBtnImageButton
 		.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -286,7 +275,7 @@ extends Activity
 			super.onPreExecute();
 			this.progDailog.setMessage("Please Wait...");
 			this.progDailog.setIndeterminate(false);
-			this.progDailog.setProgressStyle(0);
+			this.progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.progDailog.setCancelable(false);
 			this.progDailog.show();
 		}
@@ -329,8 +318,6 @@ extends Activity
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MMM-dd'T'HH:mm");
 						simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date dateTime = simpleDateFormat.parse(moon_date_arr_str);
-						SimpleDateFormat amPmFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-						amPmFormatter.setTimeZone(TimeZone.getTimeZone("PST"));
 						// Parsed as UTC but formatted without a set zone, so the text is in the
 						// device's zone with AM/PM.
 						String moon_at_val_str = new SimpleDateFormat("MMM-dd-yyyy hh:mm a").format(dateTime);
@@ -360,8 +347,6 @@ extends Activity
 							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MMM-dd'T'HH:mm");
 							simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 							Date dateTime = simpleDateFormat.parse(date_time_str);
-							SimpleDateFormat amPmFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-							amPmFormatter.setTimeZone(TimeZone.getTimeZone("PST"));
 							String new_time_str = new SimpleDateFormat("MMM-dd-yyyy hh:mm a").format(dateTime);
 
 							titles[k] = key;
@@ -374,8 +359,6 @@ extends Activity
 							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MMM-dd'T'HH:mm");
 							simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 							Date dateTime = simpleDateFormat.parse(date_time_str);
-							SimpleDateFormat amPmFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-							amPmFormatter.setTimeZone(TimeZone.getTimeZone("PST"));
 							String new_time_str = new SimpleDateFormat("MMM-dd-yyyy hh:mm a").format(dateTime);
 
 							titles[k] = key;
@@ -413,8 +396,8 @@ extends Activity
 						Details.this.tv.setText(finalMoon_at); 
 						// Loads only the img tag; the WebView then fetches the image itself.
 						Details.this.webView.loadData(imageUrl, "text/html", "utf-8");
-						// 0 is View.VISIBLE. The block is revealed only after a successful parse.
-						Details.this.moon_status.setVisibility(0);
+						// The block is revealed only after a successful parse.
+						Details.this.moon_status.setVisibility(View.VISIBLE);
 					}
 
 				});
@@ -426,7 +409,7 @@ extends Activity
 					public void run()
 					{
 						Toast.makeText(getBaseContext(), 
-								"Network error.", 0)
+								"Network error.", Toast.LENGTH_SHORT)
 								.show();
 
 					}
