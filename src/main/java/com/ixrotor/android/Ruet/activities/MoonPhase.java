@@ -60,8 +60,7 @@ public class MoonPhase
 		Ec = kepler(M);
 		// sqrt((1 + e) / (1 - e)) with e = 0.016718
 		y = Math.sqrt(1.0340044870138985) * (Math.tan(Ec / 2));
-		// Ae holds the sun's true anomaly in degrees here. It is reused for another term at line
-		// 606.
+		// Ae holds the sun's true anomaly in degrees here. It is reused for another term below.
 		Ae = 2 * TODEG(atan(y));
 		Lambdasun = FIXANGLE (Ae + 282.596403);
 		
@@ -157,8 +156,8 @@ public class MoonPhase
 		int minutes;
 		int seconds;
 		int centuries;
-		int sumLeapDays;
-		int goldenNumber;
+		int unreducedEpact;
+		int phaseIndex;
 		int diy;
 		int epact;
 
@@ -175,15 +174,15 @@ public class MoonPhase
 		diy += daysBeforeMonth[month<0 || month>12 ? 0 : month];
 		diy += (month > 2 && isLeapYearP(year))? 1 : 0;
 		centuries = year/100 + 1;
-		sumLeapDays = (year % 19 + 1) * 11 + 20 + ((centuries*8+5)/25) - 5 - ((centuries *3/4) -12);
-		epact = sumLeapDays % 30;
+		unreducedEpact = (year % 19 + 1) * 11 + 20 + ((centuries*8+5)/25) - 5 - ((centuries *3/4) -12);
+		epact = unreducedEpact % 30;
 		if(epact<=0)
 			epact+=30;
 		if((epact ==25 && (year % 19 +1) > 11) || epact ==24)
 			epact++;
 		// % and / bind before &. diy=1, epact=1 gives 23 % 177 = 23, 23/22 = 1, 1 & 7 = 1.
-		goldenNumber = (((int)diy + epact)*6 + 11) % 177 / 22 & 7;
-		return goldenNumber;
+		phaseIndex = ((diy + epact)*6 + 11) % 177 / 22 & 7;
+		return phaseIndex;
 	}
 
 	static private boolean isLeapYearP(int year){
