@@ -56,7 +56,7 @@ public class MoonPhases extends Activity {
     private CharSequence mDrawerTitle;
     private CharSequence mTitle;
     private String[] mNavigationDrawerItemTitles;
-    LinearLayout bottom_nagvigation_icon_text;
+    LinearLayout bottom_navigation_icon_text;
     boolean shouldGoInvisible = false;
     ImageButton btn_new_moon, btn_moon_phases, btn_lunar_calendar, btn_sky_simulation, img_btn_home;
     TextView txt_moon_phase, txt_solar_date, txt_moon_age;
@@ -212,8 +212,8 @@ public class MoonPhases extends Activity {
         btn_lunar_calendar = (ImageButton) findViewById(R.id.btn_Lunar_Calendar_HomeScreen);
         btn_sky_simulation = (ImageButton) findViewById(R.id.btn_sky_simulation_HomeScreen);
         btn_moon_phases = (ImageButton) findViewById(R.id.img_btn_MoonPhases);
-        bottom_nagvigation_icon_text = (LinearLayout) findViewById(R.id.ln_bottom_navigation_icon_text_Home);
-        bottom_nagvigation_icon_text.setVisibility(View.VISIBLE);
+        bottom_navigation_icon_text = (LinearLayout) findViewById(R.id.ln_bottom_navigation_icon_text_Home);
+        bottom_navigation_icon_text.setVisibility(View.VISIBLE);
 
 
         // Marks this screen's tab as the selected one in the bottom bar.
@@ -417,8 +417,8 @@ public class MoonPhases extends Activity {
             try {
                 final String url = params[0];
                 final String displaydate = params[1];
-                HttpGet httppost = new HttpGet(url);
-                HttpResponse response = httpclient.execute(httppost);
+                HttpGet httpget = new HttpGet(url);
+                HttpResponse response = httpclient.execute(httpget);
                 // Any status other than 200 shows a network error and leaves the previous content
                 // on screen.
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -432,7 +432,7 @@ public class MoonPhases extends Activity {
                         lunarDate=lunarDate.replace("-"," ");
 
                         final String moon_age = jsonObject.getString("AgeOfMoon");
-                        final String MoonPhase = jsonObject.getString("MoonPhase");
+                        final String moon_phase = jsonObject.getString("MoonPhase");
                         final String station = jsonObject.getString("Station");
 
                         // An entry counts as empty if any field is blank or the literal text
@@ -440,7 +440,7 @@ public class MoonPhases extends Activity {
                         // first such entry and later entries are not applied.
                         if (lunarDate.equals("") || lunarDate.equals("null") || lunarDate.equals(null) ||
                                 moon_age.equals("") || moon_age.equals("null") || moon_age.equals(null) ||
-                                MoonPhase.equals("") || MoonPhase.equals("null") || MoonPhase.equals(null) ||
+                                moon_phase.equals("") || moon_phase.equals("null") || moon_phase.equals(null) ||
                                 station.equals("") || station.equals("null") || station.equals(null)) {
 
                             runOnUiThread(new Runnable() {
@@ -486,7 +486,7 @@ public class MoonPhases extends Activity {
                                 if (jsonarray.length() < 1) {
                                     Toast.makeText(getApplicationContext(), "No data available.", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    txt_moon_phase.setText(MoonPhase);
+                                    txt_moon_phase.setText(moon_phase);
                                     txt_solar_date.setText(displaydate);
                                     txt_moon_age.setText(moon_age1);
                                     try {
