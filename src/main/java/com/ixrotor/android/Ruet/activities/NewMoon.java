@@ -60,7 +60,7 @@ public class NewMoon extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_moon);
-		Button refreshbutton = (Button) findViewById(R.id.RefreshData);
+		Button refreshdatabutton = (Button) findViewById(R.id.RefreshData);
 
 		_station = (Spinner) findViewById(R.id.s_station);
 		_months = (Spinner) findViewById(R.id.s_months);
@@ -147,13 +147,13 @@ public class NewMoon extends Activity {
 		new ContentAtStart().execute(String.valueOf(_station.getSelectedItem()),
 				null, null);
 
-		ImageButton selfbutton = (ImageButton) findViewById(R.id.home);
-		ImageButton aboutusbutton = (ImageButton) findViewById(R.id.map);
-		ImageButton historybutton = (ImageButton) findViewById(R.id.phases);
-		ImageButton settingsbutton = (ImageButton) findViewById(R.id.refresh);
+		ImageButton homebutton = (ImageButton) findViewById(R.id.home);
+		ImageButton mapbutton = (ImageButton) findViewById(R.id.map);
+		ImageButton phasesbutton = (ImageButton) findViewById(R.id.phases);
+		ImageButton refreshbutton = (ImageButton) findViewById(R.id.refresh);
 		ImageButton calendarbutton = (ImageButton) findViewById(R.id.Calendar);
 
-		settingsbutton.setOnClickListener(new OnClickListener() {
+		refreshbutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(),
@@ -172,14 +172,14 @@ public class NewMoon extends Activity {
 			}
 		});
 
-		selfbutton.setOnClickListener(new OnClickListener() {
+		homebutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		aboutusbutton.setOnClickListener(new OnClickListener() {
+		mapbutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(),
@@ -188,7 +188,7 @@ public class NewMoon extends Activity {
 			}
 		});
 
-		historybutton.setOnClickListener(new OnClickListener() {
+		phasesbutton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(), MoonPhases.class);
@@ -430,25 +430,24 @@ public class NewMoon extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String _station = null;
-			String _months = null;
-			String _years = null;
+			String station = null;
+			String months = null;
+			String years = null;
 			final ListView list = (ListView) findViewById(R.id.listItem);
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				_station = params[0];
-				_months = params[1];
-				_years = params[2];
+				station = params[0];
+				months = params[1];
+				years = params[2];
 				HttpGet httpget = new HttpGet(
-						System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/NewMoon?lunarmonth="+ URLEncoder.encode(_months, "UTF-8")
-								+ "&&lunaryear="+ URLEncoder.encode(_years, "UTF-8")
-								+ "&&station="+ URLEncoder.encode(_station, "UTF-8"));
+						System.getProperty("ruet.server", "http://203.0.113.10:1010") + "/api/NewMoon?lunarmonth="+ URLEncoder.encode(months, "UTF-8")
+								+ "&&lunaryear="+ URLEncoder.encode(years, "UTF-8")
+								+ "&&station="+ URLEncoder.encode(station, "UTF-8"));
 				HttpResponse response = httpclient.execute(httpget);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String server_response = EntityUtils.toString(response
 							.getEntity());
-					JSONArray newMoon = new JSONArray(server_response);
-					final JSONArray monthArray = newMoon;
+					final JSONArray newMoon = new JSONArray(server_response);
 					SimpleDateFormat df2 = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm");
 					String date = null;
@@ -456,8 +455,8 @@ public class NewMoon extends Activity {
 					final String[] title = new String[17];
 					final String[] value = new String[17];
 
-					for (int i = 0; i < monthArray.length(); i++) {
-						JSONObject object = monthArray.getJSONObject(i);
+					for (int i = 0; i < newMoon.length(); i++) {
+						JSONObject object = newMoon.getJSONObject(i);
 
 						// City Name
 						String city = object.getString("CityName");
@@ -477,17 +476,16 @@ public class NewMoon extends Activity {
 						// Expected date of sighting
 						date = object.getString("ExpectedSightingSolarDate");
 						title[3] = "Expected date of sighting";
-						Date sightingDate = null;
-						sightingDate = df2.parse(date);
-						String expected_sighting_date = (String) DateFormat
+						Date sightingDate = df2.parse(date);
+						String expected_sighting_date = DateFormat
 								.format("dd", sightingDate)
 								+ "-"
-								+ (String) DateFormat.format("MM", sightingDate)
+								+ DateFormat.format("MM", sightingDate)
 								+ "-"
-								+ (String) DateFormat.format("yyyy",
+								+ DateFormat.format("yyyy",
 										sightingDate);
-						expected_sighting_date = (String) DateFormat.format("MMM", sightingDate)  + "-" + (String) DateFormat
-						.format("dd", sightingDate)  + "-" + (String) DateFormat.format("yyyy",
+						expected_sighting_date = DateFormat.format("MMM", sightingDate)  + "-" + DateFormat
+						.format("dd", sightingDate)  + "-" + DateFormat.format("yyyy",
 								sightingDate);
 						value[3] = expected_sighting_date;
 						
@@ -500,15 +498,15 @@ public class NewMoon extends Activity {
 						date = object.getString("ExpectedFirstOfIslamicMonthSolarDate");
 						title[5] = "New month starts on";
 						Date newMonthDate = df2.parse(date);
-						String first_date_of_new_month = (String) DateFormat
+						String first_date_of_new_month = DateFormat
 								.format("dd", newMonthDate)
 								+ "-"
-								+ (String) DateFormat.format("MM", newMonthDate)
+								+ DateFormat.format("MM", newMonthDate)
 								+ "-"
-								+ (String) DateFormat.format("yyyy",
+								+ DateFormat.format("yyyy",
 										newMonthDate);
-						first_date_of_new_month = (String) DateFormat.format("MMM", newMonthDate) + "-" + (String) DateFormat
-								.format("dd", newMonthDate) + "-" + (String) DateFormat.format("yyyy",
+						first_date_of_new_month = DateFormat.format("MMM", newMonthDate) + "-" + DateFormat
+								.format("dd", newMonthDate) + "-" + DateFormat.format("yyyy",
 										newMonthDate);
 						value[5] = first_date_of_new_month;
 
@@ -516,15 +514,15 @@ public class NewMoon extends Activity {
 						date = object.getString("ConjunctionDate");
 						title[6] = "Conjunction date";
 						Date conjunctionDate = df2.parse(date);
-						String conjunction_date = (String) DateFormat
+						String conjunction_date = DateFormat
 								.format("dd", conjunctionDate)
 								+ "-"
-								+ (String) DateFormat.format("MM", conjunctionDate)
+								+ DateFormat.format("MM", conjunctionDate)
 								+ "-"
-								+ (String) DateFormat.format("yyyy",
+								+ DateFormat.format("yyyy",
 										conjunctionDate);
-						conjunction_date = (String) DateFormat.format("MMM", conjunctionDate) + "-" +  (String) DateFormat
-								.format("dd", conjunctionDate) + "-" +  (String) DateFormat.format("yyyy",
+						conjunction_date = DateFormat.format("MMM", conjunctionDate) + "-" +  DateFormat
+								.format("dd", conjunctionDate) + "-" +  DateFormat.format("yyyy",
 										conjunctionDate);
 						value[6] = conjunction_date;
 
@@ -534,9 +532,9 @@ public class NewMoon extends Activity {
 						value[7] = time;
 
 						// Age of Moon
-						String age_of_moon_in_degrees = object.getString("AgeOfNewMoonAtSunsetInMinutes");
+						String age_of_moon_in_minutes = object.getString("AgeOfNewMoonAtSunsetInMinutes");
 						title[8] = "Age of moon";
-						int age = (int) Double.parseDouble(age_of_moon_in_degrees);
+						int age = (int) Double.parseDouble(age_of_moon_in_minutes);
 						int hour = age / 60;
 						int minute = age % 60;
 						String age_of_moon = hour + ":" + (minute < 10 ? "0" : "") + minute + " HH:mm";
@@ -600,7 +598,7 @@ public class NewMoon extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (monthArray.length() < 1) {
+							if (newMoon.length() < 1) {
 								list.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(),
 										"No data available.",
