@@ -77,7 +77,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
 
 
     ImageButton img_btn_home, btn_new_moon, btn_lunar_calendar, btn_sky_simulation, btn_moon_phases;
-    LinearLayout bottom_nagvigation_icon_text;
+    LinearLayout bottom_navigation_icon_text;
 
     private DrawerLayout mDrawerLayout;
     private ListView mDrawerList;
@@ -108,7 +108,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
         txt_illumination = findViewById(R.id.txt_illumination);
         txt_remarks = findViewById(R.id.txt_remarks);
 
-        // Nagvigations
+        // Navigation
         initializeNavigation();
         // Spinners
         initializeSpinners();
@@ -187,12 +187,12 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
             try {
                 // Values are concatenated without URL encoding. The fixed spinner labels hold only
                 // letters, digits and hyphens, so they go through unchanged.
-                HttpGet httppost = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/NewMoon?lunarmonth=" + month + "&&lunaryear=" + year + "&&station=" + station);
+                HttpGet httpget = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/NewMoon?lunarmonth=" + month + "&&lunaryear=" + year + "&&station=" + station);
 
                 // Getting response
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
 
-                int code = (response.getStatusLine().getStatusCode());
+                int code = response.getStatusLine().getStatusCode();
                 // The request is always sent, but while the static isFirstLoad is false the task
                 // returns here without touching the views or showing a toast. Only the progress
                 // dialog is dismissed, in onPostExecute.
@@ -219,10 +219,9 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                             // For date format
                             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                             Date sightingNewDate = format2.parse(sighting_Date);
-                            CharSequence day = (CharSequence) DateFormat.format("dd", sightingNewDate);
-                            CharSequence monthOfDate = (CharSequence) DateFormat.format("MM", sightingNewDate);
-                            CharSequence yearOfDate = (CharSequence) DateFormat.format("yyyy", sightingNewDate);
-                            sighting_Date = (CharSequence) DateFormat.format("MMM", sightingNewDate) + ", " + day + " " + yearOfDate;
+                            CharSequence day = DateFormat.format("dd", sightingNewDate);
+                            CharSequence yearOfDate = DateFormat.format("yyyy", sightingNewDate);
+                            sighting_Date = DateFormat.format("MMM", sightingNewDate) + ", " + day + " " + yearOfDate;
                         }
 
                         String lunar_Date = oneObject.getString("ProbabaleLunarDate");
@@ -243,10 +242,9 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                             // Same parsing and output shape as the sighting date.
                             SimpleDateFormat expectedFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                             Date islamicDate = expectedFormat.parse(firstOfIslamicMonth);
-                            CharSequence day = (CharSequence) DateFormat.format("dd", islamicDate);
-                            CharSequence monthOfDate = (CharSequence) DateFormat.format("MM", islamicDate);
-                            CharSequence yearOfDate = (CharSequence) DateFormat.format("yyyy", islamicDate);
-                            firstOfIslamicMonth = (CharSequence) DateFormat.format("MMM", islamicDate) + ", " + day + " " + yearOfDate;
+                            CharSequence day = DateFormat.format("dd", islamicDate);
+                            CharSequence yearOfDate = DateFormat.format("yyyy", islamicDate);
+                            firstOfIslamicMonth = DateFormat.format("MMM", islamicDate) + ", " + day + " " + yearOfDate;
                         }
 
                         String conjunction_Date = oneObject.getString("ConjunctionDate");
@@ -256,10 +254,9 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                             // For date format
                             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                             Date conjunctionNewDate = format2.parse(conjunction_Date);
-                            CharSequence day = (CharSequence) DateFormat.format("dd", conjunctionNewDate);
-                            CharSequence monthOfDate = (CharSequence) DateFormat.format("MM", conjunctionNewDate);
-                            CharSequence yearOfDate = (CharSequence) DateFormat.format("yyyy", conjunctionNewDate);
-                            conjunction_Date = (CharSequence) DateFormat.format("MMM", conjunctionNewDate) + ", " + day + " " + yearOfDate;
+                            CharSequence day = DateFormat.format("dd", conjunctionNewDate);
+                            CharSequence yearOfDate = DateFormat.format("yyyy", conjunctionNewDate);
+                            conjunction_Date = DateFormat.format("MMM", conjunctionNewDate) + ", " + day + " " + yearOfDate;
                         }
 
                         String conjunction_Time = oneObject.getString("ConjunctionTime");
@@ -547,10 +544,10 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
                 int i;
                 String defaultStation = params[0];
 
-                HttpGet httppost = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/month");
+                HttpGet httpget = new HttpGet(System.getProperty("ruet.server", "http://203.0.113.1:1010") + "/api/month");
 
                 // Getting response
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
 
                 int code = response.getStatusLine().getStatusCode();
                 if (code == 200) {
@@ -654,16 +651,16 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
         // A transparent action bar background lets the layout show through behind it.
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Nagvigations
+        // Navigation
         img_btn_home = (ImageButton) findViewById(R.id.img_btn_home);
         btn_new_moon = (ImageButton) findViewById(R.id.btn_new_moon);
         btn_lunar_calendar = (ImageButton) findViewById(R.id.btn_lunar_calendar);
         btn_sky_simulation = (ImageButton) findViewById(R.id.btn_sky_simulation);
         btn_moon_phases = (ImageButton) findViewById(R.id.btn_moon_phases);
 
-        bottom_nagvigation_icon_text = (LinearLayout) findViewById(R.id.bottom_nagvigation_icon);
-        bottom_nagvigation_icon_text = (LinearLayout) findViewById(R.id.bottom_nagvigation_icon_text);
-        bottom_nagvigation_icon_text.setVisibility(View.VISIBLE);
+        bottom_navigation_icon_text = (LinearLayout) findViewById(R.id.bottom_nagvigation_icon);
+        bottom_navigation_icon_text = (LinearLayout) findViewById(R.id.bottom_nagvigation_icon_text);
+        bottom_navigation_icon_text.setVisibility(View.VISIBLE);
 
         // Highlight the new moon icon
         btn_new_moon.setImageResource(R.drawable.new_moon_icon_nav);
@@ -781,7 +778,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
             }
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         };
@@ -829,9 +826,7 @@ public class NewMoonDetails extends Activity implements AdapterView.OnItemSelect
 
     // static method to get value
     public static String getPreference(Context context, String key) {
-        SharedPreferences sharedPrefs;
-        sharedPrefs = context.getSharedPreferences("preferenceStation", 0);
-        // Uses the private preference file "preferenceStation" (mode 0 is MODE_PRIVATE).
+        SharedPreferences sharedPrefs = context.getSharedPreferences("preferenceStation", Context.MODE_PRIVATE);
         // "Islamabad" is returned when nothing is stored for the key.
         String value = sharedPrefs.getString(key, "Islamabad");
         return value;

@@ -135,8 +135,7 @@ public class SplashScreenActivity extends InjectableActivity implements HasCompo
      * the key is absent.
      */
     public static String getPreference(Context context, String preference) {
-        SharedPreferences sharedPreferences = null;
-        sharedPreferences = context.getSharedPreferences("preferenceStation", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("preferenceStation", Context.MODE_PRIVATE);
         return sharedPreferences.getString(preference, null);
     }
 
